@@ -1,0 +1,33 @@
+package com.zalralin.sca.library.inspector;
+
+import com.zalralin.sca.library.LibraryUtils;
+import lombok.AccessLevel;
+import lombok.Getter;
+import lombok.Value;
+
+import java.util.function.Predicate;
+import java.util.regex.Pattern;
+
+/**
+ * Line check built from a pattern. Matching is delegated to LibraryUtils.matchesPattern. The
+ * predicate is left out of the generated getters.
+ */
+@Value
+class RegexInspector {
+
+    @Getter(AccessLevel.NONE)
+    Predicate<String> validator;
+
+    RegexInspector(final Pattern regex) {
+        validator = str -> LibraryUtils.matchesPattern(str, regex);
+    }
+
+    public final boolean matches(final String line) {
+        return validator.test(line);
+    }
+
+    @Override
+    public final String toString() {
+        return "DeviceInfoGetVersionInspector.Inspector(validator=" + validator + ")";
+    }
+}
