@@ -39,7 +39,7 @@ import org.apache.commons.cli.MissingArgumentException;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
-import org.apache.commons.cli.a;
+import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -49,62 +49,62 @@ public class CommandLineInterface {
     /**
      * The same parser instance serves both the help/version pass and the full parse.
      */
-    private static final a parser = new a();
+    private static final DefaultParser parser = new DefaultParser();
     private static final Option helpOption = Option.builder(CmdOption.HELP.getShortName())
-        .c(CmdOption.HELP.getLongName())
-        .b("prints this help")
-        .a();
+        .longOpt(CmdOption.HELP.getLongName())
+        .desc("prints this help")
+        .build();
     private static final Option versionOption = Option.builder(CmdOption.VERSION.getShortName())
-        .c(CmdOption.VERSION.getLongName())
-        .b("print version info.")
-        .a();
+        .longOpt(CmdOption.VERSION.getLongName())
+        .desc("print version info.")
+        .build();
     /**
      * -2 lets the option take any number of comma-separated values. Each value is later passed to
      * Severity::of.
      */
     private static final Option exitOption = Option.builder(CmdOption.EXIT.getShortName())
-        .c(CmdOption.EXIT.getLongName())
+        .longOpt(CmdOption.EXIT.getLongName())
         .numberOfArgs(-2)
         .valueSeparator(',')
-        .a("COMMA_SEPARATED_SEVERITIES_FOR_EXIT")
-        .b("specify unsatisfied severity levels on which exit status is 1. Values: " + Arrays.toString(Severity.values()))
-        .a();
+        .argName("COMMA_SEPARATED_SEVERITIES_FOR_EXIT")
+        .desc("specify unsatisfied severity levels on which exit status is 1. Values: " + Arrays.toString(Severity.values()))
+        .build();
     private static final Options options = new Options()
         .addOption(Option.builder(CmdOption.SEVERITY.getShortName())
-            .c(CmdOption.SEVERITY.getLongName())
-            .b()
-            .a("SEVERITY_LEVEL")
-            .b("verbosity level of output logs. "
+            .longOpt(CmdOption.SEVERITY.getLongName())
+            .hasArg()
+            .argName("SEVERITY_LEVEL")
+            .desc("verbosity level of output logs. "
                 + "Values: " + Arrays.toString(Severity.values())
                 + ". If not specified, " + CodeAnalyzer.DEFAULT_SEVERITY + " is used")
-            .a())
+            .build())
         .addOption(Option.builder(CmdOption.FILTER_CATEGORIES.getShortName())
-            .c(CmdOption.FILTER_CATEGORIES.getLongName())
+            .longOpt(CmdOption.FILTER_CATEGORIES.getLongName())
             .numberOfArgs(-2)
             .valueSeparator(',')
-            .a("COMMA_SEPARATED_CATEGORIES")
-            .b("category filter for output logs. Values: " + Category.ids()
+            .argName("COMMA_SEPARATED_CATEGORIES")
+            .desc("category filter for output logs. Values: " + Category.ids()
                 + ". If not specified, logs are not filtered by categories."
                 + " Example: -c deprecated_components,manifest")
-            .a())
+            .build())
         .addOption(Option.builder(CmdOption.OUTPUT.getShortName())
-            .c(CmdOption.OUTPUT.getLongName())
-            .b()
-            .a("REPORT_FILE_PATH")
-            .b("file path for specified file format in -f option. Uses default file name"
+            .longOpt(CmdOption.OUTPUT.getLongName())
+            .hasArg()
+            .argName("REPORT_FILE_PATH")
+            .desc("file path for specified file format in -f option. Uses default file name"
                 + " if specified empty string. When specified, the given format is output"
                 + " into the provided file name. Example: -o \".." + Path.of("reports/report.xml") + '\"')
-            .a())
+            .build())
         .addOption(Option.builder(CmdOption.FORMAT.getShortName())
-            .c(CmdOption.FORMAT.getLongName())
+            .longOpt(CmdOption.FORMAT.getLongName())
             .numberOfArgs(-2)
             .valueSeparator(',')
-            .a("COMMA_SEPARATED_FORMATS")
-            .b("this option specifies the output format for the console. Values: "
+            .argName("COMMA_SEPARATED_FORMATS")
+            .desc("this option specifies the output format for the console. Values: "
                 + Arrays.toString(Format.values())
                 + ". Only console and one file format at a time are supported. Used 'console' if not specified."
                 + " Example: -f console,json")
-            .a())
+            .build())
         .addOption(versionOption)
         .addOption(helpOption)
         .addOption(exitOption);
@@ -118,22 +118,22 @@ public class CommandLineInterface {
         width = 120;
 
     static {
-        helpFormatter.a = width;
+        helpFormatter.setWidth(width);
     }
 
     public static void main(String[] args) {
         try {
             // The update check runs first, so it runs even for --help and --version.
-            Version latest = JsonMapper.OBJECT_MAPPER.readValue(
+            Version latest = JsonMapper.objectMapper.readValue(
                 new URL(CmdProperties.INSTANCE.getUpdateCheckUrl()),
                 UpdateResponse.class).getVersion();
 
             if (latest.newerThan(CmdProperties.INSTANCE.getVersion())) {
                 System.out.println(String.join(System.lineSeparator(),
-                    StringUtils.b("*", width),
-                    StringUtils.b(StringUtils.a("New version " + latest + " is available. Download at", width - 2), "*"),
-                    StringUtils.b(StringUtils.a(CmdProperties.INSTANCE.getLastVersionDownloadUrl(), width - 2), "*"),
-                    StringUtils.b("*", width)));
+                    StringUtils.repeat("*", width),
+                    StringUtils.wrap(StringUtils.center("New version " + latest + " is available. Download at", width - 2), "*"),
+                    StringUtils.wrap(StringUtils.center(CmdProperties.INSTANCE.getLastVersionDownloadUrl(), width - 2), "*"),
+                    StringUtils.repeat("*", width)));
             }
         } catch (IOException | IllegalArgumentException e) {
             // A failed update check does not stop the analysis
@@ -188,30 +188,30 @@ public class CommandLineInterface {
             // A zip is analysed from its unzipped copy and is not flagged as original sources.
             boolean srtContainsProject = ZipFiles.isZipFile(projectPath);
             AnalysisRequest analysisRequest = CodeAnalyzer.newRequest()
-                .withProject(srtContainsProject ? ZipFiles.unzip(projectPath, new CopyOption[0]) : projectPath)
-                .withOriginalSources(!srtContainsProject);
+                .setProjectPath(srtContainsProject ? ZipFiles.unzip(projectPath, new CopyOption[0]) : projectPath)
+                .setProjectInRealFileSystem(!srtContainsProject);
 
             Optional<Severity> filterOn;
             filterOn = Optional.ofNullable(cmd.getOptionValue(CmdOption.SEVERITY.getLongName()))
                 .map(Severity::of);
             // The same severity is reused below to drop logs after analysis.
-            filterOn.ifPresent(analysisRequest::withSeverity);
+            filterOn.ifPresent(analysisRequest::setSeverityLevel);
 
             Optional.ofNullable(cmd.getOptionValues(CmdOption.FILTER_CATEGORIES.getLongName()))
                 .map(values -> Stream.of(values)
                     .map(Category::of)
                     .collect(Collectors.toCollection(() -> EnumSet.noneOf(Category.class))))
-                .ifPresent(analysisRequest::withCategories);
+                .ifPresent(analysisRequest::setCategoryFilter);
             // An empty set means the exit-status check below can never trigger.
             Set<Severity> exitCodeSeverity = Optional.ofNullable(cmd.getOptionValues(CmdOption.EXIT.getLongName()))
                 .map(values -> Stream.of(values)
                     .map(Severity::of)
                     .collect(Collectors.toCollection(() -> EnumSet.noneOf(Severity.class))))
                 .orElse(EnumSet.noneOf(Severity.class));
-            Response response = analysisRequest.withConsumerType(ConsumerType.CMD).analyze();
+            Response response = analysisRequest.setConsumerType(ConsumerType.CMD).build();
             Set<Log> logs = response.getLogs();
 
-            int sizeInMb = Config.packageSizeLimit().megabytes();
+            int sizeInMb = Config.getSettings().getPackageSizeLimitMegabytes();
             // Megabytes to bytes by two shifts of 10, e.g. 4 MB gives 4 << 20 = 4194304. This
             // stays within int only for limits below 2048 MB.
             int sizeInBytes = sizeInMb << 10 << 10;
@@ -233,16 +233,16 @@ public class CommandLineInterface {
             Map<String, String> manifest = response.getMetadata().getManifest();
             // Falls back from title to screensaver_title, then to "undefined".
             System.out.println("Channel title: " + Optional.ofNullable(manifest.getOrDefault("title", ""))
-                .filter(StringUtils::c)
+                .filter(StringUtils::isNotBlank)
                 .orElseGet(() -> Optional.ofNullable(manifest.getOrDefault("screensaver_title", ""))
-                    .filter(StringUtils::c)
+                    .filter(StringUtils::isNotBlank)
                     .orElse("undefined")));
             String majorVersion = manifest.getOrDefault("major_version", "");
             String minorVersion = manifest.getOrDefault("minor_version", "");
             String buildVersion = manifest.getOrDefault("build_version", "");
             // Prints major.minor.build, or "undefined".
             System.out.println("Channel version: "
-                + (StringUtils.b(new CharSequence[]{majorVersion, minorVersion, buildVersion})
+                + (StringUtils.isNoneBlank(new CharSequence[]{majorVersion, minorVersion, buildVersion})
                     ? String.join(".", majorVersion, minorVersion, buildVersion) : "undefined"));
             System.out.println("Channel locales: " + String.join(", ", response.getMetadata().getLocales()));
 
@@ -256,9 +256,9 @@ public class CommandLineInterface {
                 try {
                     ReportWriter reportWriter = ReportManagerFactory.create(format);
                     if (output.isPresent()) {
-                        reportWriter.writeTo(response, output.get());
+                        reportWriter.write(response, output.get());
                     } else {
-                        reportWriter.write(response);
+                        reportWriter.writeDefault(response);
                     }
                 } catch (IOException e) {
                     System.err.println("Cannot save a report file: " + e.getMessage());

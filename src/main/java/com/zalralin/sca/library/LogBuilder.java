@@ -14,9 +14,9 @@ import java.util.SortedSet;
 import lombok.NonNull;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.b;
+import org.apache.commons.lang3.ArrayUtils;
 
-@JsonPOJOBuilder(b = "", a = "build")
+@JsonPOJOBuilder(withPrefix = "", buildMethodName = "build")
 public class LogBuilder {
     private Log.Severity severity;
     private Log.Category category;
@@ -34,7 +34,7 @@ public class LogBuilder {
     private static String formatMessage(String messageTemplate, Object ... messageArguments) {
         // Doubling must come before formatting. Without it, "Can't use {0}" would lose its
         // apostrophe and keep {0} unfilled. A null template is returned as is.
-        return Optional.ofNullable(messageTemplate).filter(StringUtils::c).map(template -> template.replace("'", "''")).map(template -> MessageFormat.format(template, b.d(messageArguments))).map(text -> StringUtils.a(text, ".", new CharSequence[0])).orElse(messageTemplate);
+        return Optional.ofNullable(messageTemplate).filter(StringUtils::isNotBlank).map(template -> template.replace("'", "''")).map(template -> MessageFormat.format(template, ArrayUtils.nullToEmpty(messageArguments))).map(text -> StringUtils.appendIfMissing(text, ".", new CharSequence[0])).orElse(messageTemplate);
     }
 
     public final LogBuilder setMessage(String messageTemplate, Object ... messageArguments) {
@@ -47,12 +47,12 @@ public class LogBuilder {
         return this;
     }
 
-    public final LogBuilder setLocation(@NonNull LineLocation lineLocation) {
+    public final LogBuilder lineLocation(@NonNull LineLocation lineLocation) {
         if (lineLocation == null) {
             throw new NullPointerException("lineLocation is marked non-null but is null");
         }
         // Sets path and line together, so build's rule that a line needs a path holds.
-        return this.setPath(lineLocation.getPath()).lineNumber(lineLocation.getLineNumber());
+        return this.setPath(lineLocation.getFilePath()).lineNumber(lineLocation.getLineNumber());
     }
 
     public final LogBuilder setPath(@NonNull Path path) {
@@ -66,7 +66,7 @@ public class LogBuilder {
         if (path == null) {
             throw new NullPointerException("path is marked non-null but is null");
         }
-        this.path = StringUtils.b(path, File.separator, new CharSequence[0]);
+        this.path = StringUtils.prependIfMissing(path, File.separator, new CharSequence[0]);
         return this;
     }
 
@@ -74,11 +74,11 @@ public class LogBuilder {
      * Severity has no default, so a log built without setSeverity keeps a null severity.
      */
     public final Log build() {
-        if (StringUtils.a(new CharSequence[]{this.message, this.privateMessage})) {
+        if (StringUtils.isAllBlank(new CharSequence[]{this.message, this.privateMessage})) {
             throw new IllegalArgumentException("At least one message must be specified");
         }
         // A path without a line number is allowed; only the reverse is rejected.
-        if (StringUtils.a((CharSequence) this.path) && this.lineNumber != null) {
+        if (StringUtils.isBlank((CharSequence) this.path) && this.lineNumber != null) {
             throw new IllegalArgumentException("path must be present if lineNumber is specified");
         }
         // Defaults are applied in build, so builders filled field by field also get them. Readers

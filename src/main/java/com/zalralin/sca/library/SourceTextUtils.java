@@ -27,7 +27,7 @@ public final class SourceTextUtils {
         Matcher matcher = pattern.matcher(line);
         // Matcher.start(name) throws IllegalArgumentException when the pattern lacks the group,
         // and returns -1 when the group did not take part.
-        String groupName = Config.getSettings().getMatchGroupName();
+        String groupName = Config.getSettings().getRegexGroupName();
         while (matcher.find()) {
             int end;
             int start;
@@ -93,9 +93,9 @@ public final class SourceTextUtils {
         if (manifest == null) {
             throw new NullPointerException("manifest is marked non-null but is null");
         }
-        // The value is lower-cased and split on commas without trimming, so the categories must be
-        // given in lower case. "Games, Kids" yields " kids", which does not match "kids".
-        return manifest.getAttribute(attrName).filter(attribute -> !Collections.disjoint(List.of(attribute.getValue().toLowerCase().split(",")), List.of(categories))).map(ManifestAttribute::getLineNumber).map(OptionalInt::of).orElse(OptionalInt.empty());
+        // The value is lower-cased and split on commas and the blanks around them, so the
+        // categories must be given in lower case.
+        return manifest.getAttribute(attrName).filter(attribute -> !Collections.disjoint(List.of(attribute.getValue().toLowerCase().split("\\s*,\\s*")), List.of(categories))).map(ManifestAttribute::getLineNumber).map(OptionalInt::of).orElse(OptionalInt.empty());
     }
 
     private static boolean isEmptyQuotesAt(@NonNull String line, int index) {
@@ -114,6 +114,6 @@ public final class SourceTextUtils {
             throw new NullPointerException("whitelistingRuleId is marked non-null but is null");
         }
         // A path is whitelisted if any pattern of the rule accepts it.
-        return Config.getWhitelistingRule(whitelistingRuleId).getPatterns().stream().map(Config::toPredicate).anyMatch(predicate -> predicate.test(path));
+        return Config.getWhitelistingRule(whitelistingRuleId).getFilePathRegexIds().stream().map(Config::toPredicate).anyMatch(predicate -> predicate.test(path));
     }
 }

@@ -23,7 +23,7 @@ public final class ConsoleReportWriter
 extends ReportWriter {
     // Frames the centred text between two full-width lines of the given character.
     private static String banner(String text, String character) {
-        return String.join(System.lineSeparator(), StringUtils.b(character, 120), StringUtils.b(StringUtils.a(text, 118), character), StringUtils.b(character, 120));
+        return String.join(System.lineSeparator(), StringUtils.repeat(character, 120), StringUtils.wrap(StringUtils.center(text, 118), character), StringUtils.repeat(character, 120));
     }
 
     @Override
@@ -38,8 +38,8 @@ extends ReportWriter {
             System.out.println(ConsoleReportWriter.banner(category.toString(), "-"));
             // Logs are ordered by severity in enum declaration order, and absent parts are
             // skipped. The path part starts with a line break, so the path prints on its own line.
-            logs.stream().sorted(Comparator.comparing(Log::getSeverity)).forEach(log -> System.out.println(Stream.of(Optional.of("[" + log.getSeverity().toString().toUpperCase() + "]"), log.getMessage(), log.getPath().map(p -> System.lineSeparator() + "Path: " + p + "."), log.getLineNumber().map(l -> "Line: " + l + "."), Optional.of(log.getCertRequirements()).filter(ObjectUtils::a).map(req -> "[Cert Requirements: " + String.join(", ", req) + "]."), Optional.of(log.getDocumentationUrls()).filter(ObjectUtils::a).map(docs -> docs.stream().map(Log.Documentation::getUrl).toList()).map(urls -> "Documentation: " + String.join(", ", urls) + ".")).flatMap(Optional::stream).collect(Collectors.joining(" "))));
+            logs.stream().sorted(Comparator.comparing(Log::getSeverity)).forEach(log -> System.out.println(Stream.of(Optional.of("[" + log.getSeverity().toString().toUpperCase() + "]"), log.getMessage(), log.getPath().map(p -> System.lineSeparator() + "Path: " + p + "."), log.getLineNumber().map(l -> "Line: " + l + "."), Optional.of(log.getCertRequirements()).filter(ObjectUtils::isNotEmpty).map(req -> "[Cert Requirements: " + String.join(", ", req) + "]."), Optional.of(log.getDocumentationUrls()).filter(ObjectUtils::isNotEmpty).map(docs -> docs.stream().map(Log.Documentation::getUrl).toList()).map(urls -> "Documentation: " + String.join(", ", urls) + ".")).flatMap(Optional::stream).collect(Collectors.joining(" "))));
         });
-        System.out.println(StringUtils.b("*", 120));
+        System.out.println(StringUtils.repeat("*", 120));
     }
 }

@@ -81,11 +81,11 @@ extends ReportWriter {
     }
 
     private static Optional<String> certMessage(Log l) {
-        return Optional.of(l.getCertRequirements()).filter(ObjectUtils::a).map(cr -> "[Cert Requirements: " + String.join(", ", cr) + "].");
+        return Optional.of(l.getCertRequirements()).filter(ObjectUtils::isNotEmpty).map(cr -> "[Cert Requirements: " + String.join(", ", cr) + "].");
     }
 
     private static Optional<String> docMessage(Log l) {
-        return Optional.of(l.getDocumentationUrls()).filter(ObjectUtils::a).map(docs -> docs.stream().map(Log.Documentation::getUrl).toList()).map(urls -> "Documentation: " + String.join(", ", urls) + ".");
+        return Optional.of(l.getDocumentationUrls()).filter(ObjectUtils::isNotEmpty).map(docs -> docs.stream().map(Log.Documentation::getUrl).toList()).map(urls -> "Documentation: " + String.join(", ", urls) + ".");
     }
 
     @Override

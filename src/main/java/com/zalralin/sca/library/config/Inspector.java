@@ -57,10 +57,10 @@ public class Inspector {
     this.message = message;
     this.privateMessage = privateMessage;
     this.category = category;
-    // ctaUrl and ctaDescription go through i.a before storing. The other strings are stored
+    // ctaUrl and ctaDescription go through trimToNull before storing. The other strings are stored
     // exactly as passed.
-    this.ctaUrl = org.apache.commons.lang3.i.a(ctaUrl);
-    this.ctaDescription = org.apache.commons.lang3.i.a(ctaDescription);
+    this.ctaUrl = org.apache.commons.lang3.StringUtils.trimToNull(ctaUrl);
+    this.ctaDescription = org.apache.commons.lang3.StringUtils.trimToNull(ctaDescription);
     // A non-null set is wrapped in a read-only view, not copied, and keeps its own comparator. A
     // missing set becomes the shared empty sorted set.
     this.certRequirements =

@@ -1,6 +1,6 @@
 package com.zalralin.sca.library.inspector;
 
-import com.zalralin.sca.library.LibraryUtils;
+import com.zalralin.sca.library.SourceTextUtils;
 import com.zalralin.sca.library.Log;
 import com.zalralin.sca.library.analysis.inspector.matcher.ApiMatcher;
 import com.zalralin.sca.library.analysis.inspector.matcher.MatcherLibrary;
@@ -78,8 +78,8 @@ final class ChannelStoreInspector implements Inspector {
         // Rule keys come from the whitelisting config. A rule passes only when every matcher built
         // from its keys is found during the onLine pass. An empty key set passes, because allMatch
         // on an empty stream is true.
-        billingRules = matcherLibrary.getMatchers(Config.getWhitelistingRule(WhitelistingRuleId.SGDEX_BILLING).getRuleKeys());
-        upgradeRules = matcherLibrary.getMatchers(Config.getWhitelistingRule(WhitelistingRuleId.SGDEX_UPGRADE_DOWNGRADE).getRuleKeys());
+        billingRules = matcherLibrary.getMatchers(Config.getWhitelistingRule(WhitelistingRuleId.SGDEX_BILLING).getRegexIds());
+        upgradeRules = matcherLibrary.getMatchers(Config.getWhitelistingRule(WhitelistingRuleId.SGDEX_UPGRADE_DOWNGRADE).getRegexIds());
         // Every store-related matcher, including the event and content node functions, is fed
         // together from inspectLine.
         allStoreMatchers = Stream
@@ -89,8 +89,8 @@ final class ChannelStoreInspector implements Inspector {
                     roChannelStoreConfirmPartnerOrder, roChannelStoreGetPurchases, roChannelStoreSetOrder),
                 Stream.of(storeEventFunctions, contentNodeFunctions).flatMap(Collection::stream))
             .collect(Collectors.toSet());
-        upgradeRuleChecks = matcherLibrary.getMatchers(Config.getWhitelistingRule(WhitelistingRuleId.SGDEX_UPGRADE_DOWNGRADE).getCheckKeys());
-        billingRuleChecks = matcherLibrary.getMatchers(Config.getWhitelistingRule(WhitelistingRuleId.SGDEX_BILLING).getCheckKeys());
+        upgradeRuleChecks = matcherLibrary.getMatchers(Config.getWhitelistingRule(WhitelistingRuleId.SGDEX_UPGRADE_DOWNGRADE).getAdditionalRegexIds());
+        billingRuleChecks = matcherLibrary.getMatchers(Config.getWhitelistingRule(WhitelistingRuleId.SGDEX_BILLING).getAdditionalRegexIds());
         // Check matchers for both rules, fed only from files outside the SGDEX directory.
         allRuleChecks = Stream.of(billingRuleChecks, upgradeRuleChecks).flatMap(Collection::stream)
             .collect(Collectors.toSet());
@@ -130,7 +130,7 @@ final class ChannelStoreInspector implements Inspector {
         }
 
         // Rule checks only look at code outside the SGDEX directory.
-        if(!Config.getPathFilter("sgdexDirectory").test(lineLocation.getFilePath())) {
+        if(!Config.toPredicate("sgdexDirectory").test(lineLocation.getFilePath())) {
             allRuleChecks.forEach(matcher -> matcher.accept(line, lineLocation));
         }
     }
@@ -243,11 +243,11 @@ final class ChannelStoreInspector implements Inspector {
     }
 
     private static boolean matchesBillingRule(LineLocation lineLocation) {
-        return LibraryUtils.isWhitelisted(lineLocation.getFilePath(), WhitelistingRuleId.SGDEX_BILLING);
+        return SourceTextUtils.isWhitelisted(lineLocation.getFilePath(), WhitelistingRuleId.SGDEX_BILLING);
     }
 
     private static boolean matchesUpgradeRule(LineLocation lineLocation) {
-        return LibraryUtils.isWhitelisted(lineLocation.getFilePath(), WhitelistingRuleId.SGDEX_UPGRADE_DOWNGRADE);
+        return SourceTextUtils.isWhitelisted(lineLocation.getFilePath(), WhitelistingRuleId.SGDEX_UPGRADE_DOWNGRADE);
     }
 
     /**

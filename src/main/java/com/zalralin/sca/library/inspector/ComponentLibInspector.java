@@ -1,7 +1,7 @@
 package com.zalralin.sca.library.inspector;
 
 import com.zalralin.channel.manifest.ChannelManifest;
-import com.zalralin.sca.library.LibraryUtils;
+import com.zalralin.sca.library.SourceTextUtils;
 import com.zalralin.sca.library.Log;
 import com.zalralin.sca.library.analysis.inspector.matcher.ApiMatcher;
 import com.zalralin.sca.library.analysis.inspector.matcher.MatcherLibrary;
@@ -37,7 +37,7 @@ final class ComponentLibInspector implements Inspector {
     public final void inspectManifest(final ChannelManifest manifest) {
         // Later manifests are not read once a location is recorded.
         if(!hasComponentLibs()) {
-            LibraryUtils.findManifestLine(manifest, "sg_component_libs_required", "roku_grandcentral",
+            SourceTextUtils.findLineForCategories(manifest, "sg_component_libs_required", "roku_grandcentral",
                 "roku_titan").ifPresent(loc ->
                 componentLibLocation = new LineLocation("manifest", loc));
         }

@@ -1,6 +1,6 @@
 package com.zalralin.sca.library.inspector;
 
-import com.zalralin.sca.library.LibraryUtils;
+import com.zalralin.sca.library.SourceTextUtils;
 import lombok.AccessLevel;
 import lombok.Getter;
 import lombok.Value;
@@ -9,7 +9,7 @@ import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 /**
- * Line check built from a pattern. Matching is delegated to LibraryUtils.matchesPattern. The
+ * Line check built from a pattern. Matching is delegated to SourceTextUtils.containsUnquoted. The
  * predicate is left out of the generated getters.
  */
 @Value
@@ -19,7 +19,7 @@ class RegexInspector {
     Predicate<String> validator;
 
     RegexInspector(final Pattern regex) {
-        validator = str -> LibraryUtils.matchesPattern(str, regex);
+        validator = str -> SourceTextUtils.containsUnquoted(str, regex);
     }
 
     public final boolean matches(final String line) {

@@ -29,8 +29,8 @@ public class TestSuiteBuilder {
      * With wrapping turned off, each case sits directly under the suite as a testcase element,
      * with no enclosing list element.
      */
-    @JsonProperty(a = "testcases")
-    @JacksonXmlProperty(c = "testcase")
+    @JsonProperty("testcases")
+    @JacksonXmlProperty(localName = "testcase")
     @JacksonXmlElementWrapper(useWrapping = false)
     public TestSuiteBuilder testCases(@NonNull Set<JUnitReport.TestSuite.TestCase> testCases) {
         if (testCases == null) {
