@@ -248,6 +248,7 @@ public class CommandLineInterface {
 
             // The same output path is handed to the writer of every selected format.
             Optional<Path> output = Optional.ofNullable(cmd.getOptionValue(CmdOption.OUTPUT.getLongName()))
+                .filter(StringUtils::isNotEmpty)
                 .map(Path::of);
 
             // A failed report is reported on stderr and the remaining formats are still written.

@@ -143,6 +143,11 @@ class CommandLineInterfaceTest {
         Element testCase = (Element) code.getElementsByTagName("testcase").item(0);
         assertTrue(testCase.hasAttribute("status") && testCase.hasAttribute("name"));
         assertEquals(json.at("/logs").size(), suites.getElementsByTagName("testcase").getLength());
+
+        Path defaultXml = Path.of("reports", "SCA_Report.xml");
+        Files.deleteIfExists(defaultXml);
+        assertTrue(run(folder, "-f", "junit", "-o", "").contains("Saved report file to " + defaultXml.toAbsolutePath()));
+        assertTrue(Files.isRegularFile(defaultXml));
     }
 
     @Test
