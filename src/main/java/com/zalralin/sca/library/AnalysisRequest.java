@@ -56,7 +56,7 @@ public final class AnalysisRequest {
      * A null severity level or category filter is passed to analyze unchanged.
      */
     public final Response build() throws IOException {
-        return CodeAnalyzer.analyze(this.projectPath, this.severityLevel, this.categoryFilter, this.analysisMode, this.filePath, this.consumerType);
+        return CodeAnalyzer.analyze(this.projectPath, this.severityLevel, this.categoryFilter, this.analysisMode, this.filePath, this.consumerType, this.isProjectInRealFileSystem);
     }
 
     public final String toString() {

@@ -37,12 +37,16 @@ public final class CodeAnalyzer {
 
     /**
      * A null mode analyses the project. Logs after the severity (default {@link #DEFAULT_SEVERITY})
-     * are dropped, and, with a category filter, those of other categories.
+     * are dropped, and, with a category filter, those of other categories. A project in the real
+     * file system is read at its real path, so one reached through a link is read whole.
      */
     static Response analyze(Path projectPath, Log.Severity severityLevel, Set<Log.Category> categoryFilter,
-        AnalysisMode analysisMode, Path filePath, ConsumerType consumerType) throws IOException {
+        AnalysisMode analysisMode, Path filePath, ConsumerType consumerType, boolean isProjectInRealFileSystem) throws IOException {
         AnalysisMode mode = Optional.ofNullable(analysisMode).orElse(AnalysisMode.PROJECT);
         boolean project = mode == AnalysisMode.PROJECT;
+        if (project && isProjectInRealFileSystem) {
+            projectPath = projectPath.toRealPath();
+        }
         Path root = (project ? projectPath : filePath.toAbsolutePath().getParent()).toAbsolutePath();
         List<Path> files;
         if (project) {

@@ -106,7 +106,8 @@ class CommandLineInterfaceTest {
     @Test
     void analysesAFolderAndItsZip() throws IOException {
         String folder = channel(MANIFEST);
-        for (String path : List.of(folder, zip(Path.of(folder), dir.resolve("channel.zip")).toString())) {
+        for (String path : List.of(folder, zip(Path.of(folder), dir.resolve("channel.zip")).toString(),
+            Files.createSymbolicLink(dir.resolve("link"), Path.of(folder)).toString())) {
             String out = run(path);
             assertTrue(out.contains("Channel title: Test\nChannel version: 1.2.3\nChannel locales: de_DE, en_US\n"), out);
             assertTrue(out.contains("[WARNING] A STOP statement is left in the code; it halts the channel. \nPath: /source/main.brs. Line: 2."), out);
