@@ -59,12 +59,12 @@ public class CommandLineInterface {
         .desc("print version info.")
         .build();
     /**
-     * -2 lets the option take any number of comma-separated values. Each value is later passed to
-     * Severity::of.
+     * Option.UNLIMITED_VALUES lets the option take any number of comma-separated values. Each value
+     * is later passed to Severity::of.
      */
     private static final Option exitOption = Option.builder(CmdOption.EXIT.getShortName())
         .longOpt(CmdOption.EXIT.getLongName())
-        .numberOfArgs(-2)
+        .numberOfArgs(Option.UNLIMITED_VALUES)
         .valueSeparator(',')
         .argName("COMMA_SEPARATED_SEVERITIES_FOR_EXIT")
         .desc("specify unsatisfied severity levels on which exit status is 1. Values: " + Arrays.toString(Severity.values()))
@@ -80,7 +80,7 @@ public class CommandLineInterface {
             .build())
         .addOption(Option.builder(CmdOption.FILTER_CATEGORIES.getShortName())
             .longOpt(CmdOption.FILTER_CATEGORIES.getLongName())
-            .numberOfArgs(-2)
+            .numberOfArgs(Option.UNLIMITED_VALUES)
             .valueSeparator(',')
             .argName("COMMA_SEPARATED_CATEGORIES")
             .desc("category filter for output logs. Values: " + Category.ids()
@@ -97,7 +97,7 @@ public class CommandLineInterface {
             .build())
         .addOption(Option.builder(CmdOption.FORMAT.getShortName())
             .longOpt(CmdOption.FORMAT.getLongName())
-            .numberOfArgs(-2)
+            .numberOfArgs(Option.UNLIMITED_VALUES)
             .valueSeparator(',')
             .argName("COMMA_SEPARATED_FORMATS")
             .desc("this option specifies the output format for the console. Values: "
@@ -111,10 +111,10 @@ public class CommandLineInterface {
     private static final HelpFormatter helpFormatter = new HelpFormatter();
 
     /**
-     * ZERO indexes the single positional argument. width is shared by the help text and the update
-     * banner.
+     * projectArgumentIndex indexes the single positional argument. width is shared by the help text
+     * and the update banner.
      */
-    private static final int ZERO = 0,
+    private static final int projectArgumentIndex = 0,
         width = 120;
 
     static {
@@ -180,22 +180,22 @@ public class CommandLineInterface {
 
             Path projectPath;
             // A missing path only prints a message; main returns without exit status 1.
-            if (!Files.exists(projectPath = Path.of(argList.get(ZERO)))) {
+            if (!Files.exists(projectPath = Path.of(argList.get(projectArgumentIndex)))) {
                 System.out.println("Nonexistent PATH_TO_PROJECT_OR_ZIP specified: " + projectPath);
                 return;
             }
 
             // A zip is analysed from its unzipped copy and is not flagged as original sources.
-            boolean srtContainsProject = ZipFiles.isZipFile(projectPath);
+            boolean isZipFile = ZipFiles.isZipFile(projectPath);
             AnalysisRequest analysisRequest = CodeAnalyzer.newRequest()
-                .setProjectPath(srtContainsProject ? ZipFiles.unzip(projectPath, new CopyOption[0]) : projectPath)
-                .setProjectInRealFileSystem(!srtContainsProject);
+                .setProjectPath(isZipFile ? ZipFiles.unzip(projectPath, new CopyOption[0]) : projectPath)
+                .setProjectInRealFileSystem(!isZipFile);
 
-            Optional<Severity> filterOn;
-            filterOn = Optional.ofNullable(cmd.getOptionValue(CmdOption.SEVERITY.getLongName()))
+            Optional<Severity> severityFilter;
+            severityFilter = Optional.ofNullable(cmd.getOptionValue(CmdOption.SEVERITY.getLongName()))
                 .map(Severity::of);
             // The same severity is reused below to drop logs after analysis.
-            filterOn.ifPresent(analysisRequest::setSeverityLevel);
+            severityFilter.ifPresent(analysisRequest::setSeverityLevel);
 
             Optional.ofNullable(cmd.getOptionValues(CmdOption.FILTER_CATEGORIES.getLongName()))
                 .map(values -> Stream.of(values)
@@ -217,13 +217,13 @@ public class CommandLineInterface {
             int sizeInBytes = sizeInMb << 10 << 10;
             // Only zip input is checked, and against the zip file's own size. The log is added
             // before severity filtering, so that filter applies to it too.
-            if (srtContainsProject && Files.size(projectPath) > sizeInBytes) {
+            if (isZipFile && Files.size(projectPath) > sizeInBytes) {
                 logs.add(Log.of(Config.InspectorId.PACKAGE_SIZE_LIMIT, sizeInMb));
             }
 
             // Drops every log whose severity is ordered after the chosen level in Severity. This
             // runs before the exit check, so removed logs cannot cause exit status 1.
-            filterOn.ifPresent(severity -> logs.removeIf(log -> {
+            severityFilter.ifPresent(severity -> logs.removeIf(log -> {
                 if (log.getSeverity().compareTo(severity) > 0) {
                     return true;
                 }
