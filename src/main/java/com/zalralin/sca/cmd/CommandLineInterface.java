@@ -141,12 +141,12 @@ public class CommandLineInterface {
         }
 
         try {
-            CommandLine cmd;
             // This first pass knows only help and version, so those two are handled before the
             // full options and the positional argument are validated.
-            if ((cmd = parser.parse(new Options()
+            CommandLine cmd = parser.parse(new Options()
                 .addOption(helpOption)
-                .addOption(versionOption), args, true)).hasOption(CmdOption.HELP.getLongName())) {
+                .addOption(versionOption), args, true);
+            if (cmd.hasOption(CmdOption.HELP.getLongName())) {
                 printUsage();
                 return;
             }
@@ -157,8 +157,8 @@ public class CommandLineInterface {
 
             // Exactly one positional argument, the project directory or zip, is accepted.
             cmd = parser.parse(options, args);
-            List<String> argList;
-            if ((argList = cmd.getArgList()).isEmpty()) {
+            List<String> argList = cmd.getArgList();
+            if (argList.isEmpty()) {
                 throw new MissingArgumentException("Missing required argument: PATH_TO_PROJECT_OR_ZIP");
             }
             if (argList.size() > 1) {
@@ -178,9 +178,9 @@ public class CommandLineInterface {
                 throw new ParseException("Inappropriate usage: more than one file formats are specified");
             }
 
-            Path projectPath;
             // A missing path only prints a message; main returns without exit status 1.
-            if (!Files.exists(projectPath = Path.of(argList.get(projectArgumentIndex)))) {
+            Path projectPath = Path.of(argList.get(projectArgumentIndex));
+            if (!Files.exists(projectPath)) {
                 System.out.println("Nonexistent PATH_TO_PROJECT_OR_ZIP specified: " + projectPath);
                 return;
             }
@@ -191,8 +191,7 @@ public class CommandLineInterface {
                 .setProjectPath(isZipFile ? ZipFiles.unzip(projectPath, new CopyOption[0]) : projectPath)
                 .setProjectInRealFileSystem(!isZipFile);
 
-            Optional<Severity> severityFilter;
-            severityFilter = Optional.ofNullable(cmd.getOptionValue(CmdOption.SEVERITY.getLongName()))
+            Optional<Severity> severityFilter = Optional.ofNullable(cmd.getOptionValue(CmdOption.SEVERITY.getLongName()))
                 .map(Severity::of);
             // The same severity is reused below to drop logs after analysis.
             severityFilter.ifPresent(analysisRequest::setSeverityLevel);
@@ -223,12 +222,7 @@ public class CommandLineInterface {
 
             // Drops every log whose severity is ordered after the chosen level in Severity. This
             // runs before the exit check, so removed logs cannot cause exit status 1.
-            severityFilter.ifPresent(severity -> logs.removeIf(log -> {
-                if (log.getSeverity().compareTo(severity) > 0) {
-                    return true;
-                }
-                return false;
-            }));
+            severityFilter.ifPresent(severity -> logs.removeIf(log -> log.getSeverity().compareTo(severity) > 0));
 
             Map<String, String> manifest = response.getMetadata().getManifest();
             // Falls back from title to screensaver_title, then to "undefined".
