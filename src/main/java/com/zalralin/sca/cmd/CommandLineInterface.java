@@ -20,7 +20,6 @@ import com.zalralin.sca.library.wire.type.ConsumerType;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URL;
-import java.nio.file.CopyOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -188,7 +187,7 @@ public class CommandLineInterface {
             // A zip is analysed from its unzipped copy and is not flagged as original sources.
             boolean isZipFile = ZipFiles.isZipFile(projectPath);
             AnalysisRequest analysisRequest = CodeAnalyzer.newRequest()
-                .setProjectPath(isZipFile ? ZipFiles.unzip(projectPath, new CopyOption[0]) : projectPath)
+                .setProjectPath(isZipFile ? ZipFiles.unzip(projectPath) : projectPath)
                 .setProjectInRealFileSystem(!isZipFile);
 
             Optional<Severity> severityFilter = Optional.ofNullable(cmd.getOptionValue(CmdOption.SEVERITY.getLongName()))
@@ -236,7 +235,7 @@ public class CommandLineInterface {
             String buildVersion = manifest.getOrDefault("build_version", "");
             // Prints major.minor.build, or "undefined".
             System.out.println("Channel version: "
-                + (StringUtils.isNoneBlank(new CharSequence[]{majorVersion, minorVersion, buildVersion})
+                + (StringUtils.isNoneBlank(majorVersion, minorVersion, buildVersion)
                     ? String.join(".", majorVersion, minorVersion, buildVersion) : "undefined"));
             System.out.println("Channel locales: " + String.join(", ", response.getMetadata().getLocales()));
 

@@ -34,7 +34,7 @@ public class LogBuilder {
     private static String formatMessage(String messageTemplate, Object ... messageArguments) {
         // Doubling must come before formatting. Without it, "Can't use {0}" would lose its
         // apostrophe and keep {0} unfilled. A null template is returned as is.
-        return Optional.ofNullable(messageTemplate).filter(StringUtils::isNotBlank).map(template -> template.replace("'", "''")).map(template -> MessageFormat.format(template, ArrayUtils.nullToEmpty(messageArguments))).map(text -> StringUtils.appendIfMissing(text, ".", new CharSequence[0])).orElse(messageTemplate);
+        return Optional.ofNullable(messageTemplate).filter(StringUtils::isNotBlank).map(template -> template.replace("'", "''")).map(template -> MessageFormat.format(template, ArrayUtils.nullToEmpty(messageArguments))).map(text -> StringUtils.appendIfMissing(text, ".")).orElse(messageTemplate);
     }
 
     public final LogBuilder setMessage(String messageTemplate, Object ... messageArguments) {
@@ -66,7 +66,7 @@ public class LogBuilder {
         if (path == null) {
             throw new NullPointerException("path is marked non-null but is null");
         }
-        this.path = StringUtils.prependIfMissing(path, File.separator, new CharSequence[0]);
+        this.path = StringUtils.prependIfMissing(path, File.separator);
         return this;
     }
 
@@ -74,11 +74,11 @@ public class LogBuilder {
      * Severity has no default, so a log built without setSeverity keeps a null severity.
      */
     public final Log build() {
-        if (StringUtils.isAllBlank(new CharSequence[]{this.message, this.privateMessage})) {
+        if (StringUtils.isAllBlank(this.message, this.privateMessage)) {
             throw new IllegalArgumentException("At least one message must be specified");
         }
         // A path without a line number is allowed; only the reverse is rejected.
-        if (StringUtils.isBlank((CharSequence) this.path) && this.lineNumber != null) {
+        if (StringUtils.isBlank(this.path) && this.lineNumber != null) {
             throw new IllegalArgumentException("path must be present if lineNumber is specified");
         }
         // Defaults are applied in build, so builders filled field by field also get them. Readers

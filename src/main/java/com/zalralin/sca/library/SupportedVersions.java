@@ -8,5 +8,5 @@ public final class SupportedVersions {
     /**
      * "6.4" is the only version listed; new versions are added here.
      */
-    public static final SortedSet<String> supportedVersions = SortedSets.of(new String[]{"6.4"});
+    public static final SortedSet<String> supportedVersions = SortedSets.of("6.4");
 }

@@ -30,7 +30,7 @@ extends ReportWriter {
      * Filled in the static block. A severity with no entry makes get return null, and write then
      * throws a NullPointerException.
      */
-    private static final Map<Log.Severity, Function<Log, JUnitReport.TestSuite.TestCase>> severityConverters = new EnumMap<Log.Severity, Function<Log, JUnitReport.TestSuite.TestCase>>(Log.Severity.class);
+    private static final Map<Log.Severity, Function<Log, JUnitReport.TestSuite.TestCase>> severityConverters = new EnumMap<>(Log.Severity.class);
 
     public JUnitReportWriter() {
         super(".xml");

@@ -13,7 +13,7 @@ public abstract class ReportWriter {
     /**
      * Relative, so it resolves against the working directory when a report is written.
      */
-    private static Path reportDirectory = Path.of("reports", new String[0]);
+    private static Path reportDirectory = Path.of("reports");
     private String extension;
 
     public abstract void write(@NonNull Response response, Path path) throws IOException;
