@@ -54,10 +54,9 @@ public final class SourceTextUtils {
 
     // An even number of quotes before the match means it lies outside a string literal.
     public static boolean isUnquotedRange(String line, int matchStart, int matchEnd) {
-        // The code 34 is the double-quote character. A match that starts or ends on the second
-        // quote of an empty pair is rejected. The end check is skipped at line end because charAt
-        // would go out of range.
-        return line.chars().limit(matchStart).filter(character -> character == 34).count() % 2L == 0L && !SourceTextUtils.isEmptyQuotesAt(line, matchStart) && (matchEnd >= line.length() || !SourceTextUtils.isEmptyQuotesAt(line, matchEnd));
+        // A match that starts or ends on the second quote of an empty pair is rejected. The end
+        // check is skipped at line end because charAt would go out of range.
+        return line.chars().limit(matchStart).filter(character -> character == '"').count() % 2 == 0 && !SourceTextUtils.isEmptyQuotesAt(line, matchStart) && (matchEnd >= line.length() || !SourceTextUtils.isEmptyQuotesAt(line, matchEnd));
     }
 
     public static boolean containsUnquoted(@NonNull String line, @NonNull Pattern pattern) {
@@ -78,9 +77,9 @@ public final class SourceTextUtils {
         String xmlStripped = xml;
         Matcher matcher = Config.getPattern("xmlComment").matcher(xmlStripped);
         while (matcher.find()) {
-            // The code 10 is the newline character. A comment spanning three lines holds two
-            // newlines and is replaced by two line separators.
-            long newlinesInComment = xmlStripped.substring(matcher.start(), matcher.end()).chars().filter(character -> character == 10).count();
+            // A comment spanning three lines holds two newlines and is replaced by two line
+            // separators.
+            long newlinesInComment = xmlStripped.substring(matcher.start(), matcher.end()).chars().filter(character -> character == '\n').count();
             xmlStripped = matcher.replaceFirst(System.lineSeparator().repeat(Math.toIntExact(newlinesInComment)));
             // The string has changed, so the matcher must restart on the new text before the next
             // find.
