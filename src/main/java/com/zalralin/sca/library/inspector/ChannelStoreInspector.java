@@ -157,13 +157,12 @@ final class ChannelStoreInspector implements Inspector {
                 if(order && !flow) {
                     addMissingGetPurchases(logs, storeDoOrder.getLocation());
                 } else if(flow) {
-                    ApiMatcher method = storeGetPurchases;
                     if(!order) {
-                        addMissingDoOrder(logs, method.getLocation());
+                        addMissingDoOrder(logs, storeGetPurchases.getLocation());
                     }
 
                     if(!isPurchaseVerified()) {
-                        addMissingHandling(logs, method.getLocation());
+                        addMissingHandling(logs, storeGetPurchases.getLocation());
                     }
                 }
             } else if(roChannelStore.isFound()
@@ -175,13 +174,12 @@ final class ChannelStoreInspector implements Inspector {
                 if(roOrder && !roFlow) {
                     addMissingGetPurchases(logs, roChannelStoreDoOrder.getLocation());
                 } else if(roFlow) {
-                    ApiMatcher roMethod = roChannelStoreGetPurchases;
                     if(!roOrder) {
-                        addMissingDoOrder(logs, roMethod.getLocation());
+                        addMissingDoOrder(logs, roChannelStoreGetPurchases.getLocation());
                     }
 
                     if(!isPurchaseEventsReady()) {
-                        addMissingHandling(logs, roMethod.getLocation());
+                        addMissingHandling(logs, roChannelStoreGetPurchases.getLocation());
                     }
                 }
             }
@@ -258,17 +256,17 @@ final class ChannelStoreInspector implements Inspector {
     }
 
     /**
-     * batLoc is the location of the call the log is attached to.
+     * The log is attached to location, the line of the call it reports on.
      */
-    private static void addMissingGetPurchases(Set<Log> logs, LineLocation batLoc) {
-        logs.add(Log.builder(InspectorId.BILLING_DO_ORDER_FOUND_GET_PURCHASES_MISSING).lineLocation(batLoc).build());
+    private static void addMissingGetPurchases(Set<Log> logs, LineLocation location) {
+        logs.add(Log.builder(InspectorId.BILLING_DO_ORDER_FOUND_GET_PURCHASES_MISSING).lineLocation(location).build());
     }
 
-    private static void addMissingDoOrder(Set<Log> logs, LineLocation batLoc) {
-        logs.add(Log.builder(InspectorId.BILLING_GET_PURCHASES_FOUND_DO_ORDER_MISSING).lineLocation(batLoc).build());
+    private static void addMissingDoOrder(Set<Log> logs, LineLocation location) {
+        logs.add(Log.builder(InspectorId.BILLING_GET_PURCHASES_FOUND_DO_ORDER_MISSING).lineLocation(location).build());
     }
 
-    private static void addMissingHandling(Set<Log> logs, LineLocation batLoc) {
-        logs.add(Log.builder(InspectorId.BILLING_GET_PURCHASES_FOUND_HANDLING_MISSING).lineLocation(batLoc).build());
+    private static void addMissingHandling(Set<Log> logs, LineLocation location) {
+        logs.add(Log.builder(InspectorId.BILLING_GET_PURCHASES_FOUND_HANDLING_MISSING).lineLocation(location).build());
     }
 }

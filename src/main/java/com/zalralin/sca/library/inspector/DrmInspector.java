@@ -40,7 +40,6 @@ public final class DrmInspector implements Inspector {
     @Override
     public final void inspectLine(@NonNull final String line, final LineLocation lineLocation) {
         // DRM is declared only in the manifest, so source lines are ignored.
-        return;
     }
 
     @Override

@@ -78,10 +78,10 @@ public final class FileStoragePrefixInspector implements Inspector {
         Predicate<String> validator;
         Set<LineLocation> foundDeprecations;
 
-        public LineInspector(final String regex) {
+        public LineInspector(final String regexId) {
             // The pattern is fetched from config on each test. find matches anywhere in the line,
             // not the whole line.
-            this.validator = line -> Config.getPattern(regex).matcher(line).find();
+            this.validator = line -> Config.getPattern(regexId).matcher(line).find();
             // Concurrent key set, so adds from several threads need no external lock. Equal
             // locations are stored once.
             this.foundDeprecations = ConcurrentHashMap.newKeySet();

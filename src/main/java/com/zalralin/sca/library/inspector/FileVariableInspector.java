@@ -19,7 +19,7 @@ class FileVariableInspector {
 
     @Override
     public final String toString() {
-        return "DeviceInfoGetVersionInspector.DeviceInfoVariableInspector(inspector=" + inspector
+        return "FileVariableInspector(inspector=" + inspector
             + ", filePath=" + filePath + ")";
     }
 }

@@ -28,6 +28,6 @@ class RegexInspector {
 
     @Override
     public final String toString() {
-        return "DeviceInfoGetVersionInspector.Inspector(validator=" + validator + ")";
+        return "RegexInspector(validator=" + validator + ")";
     }
 }
