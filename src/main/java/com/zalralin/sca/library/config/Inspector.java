@@ -17,6 +17,8 @@ import javax.annotation.Nullable;
 import lombok.Value;
 import lombok.experimental.NonFinal;
 
+import org.apache.commons.lang3.StringUtils;
+
 @Value
 @NonFinal
 public class Inspector {
@@ -59,8 +61,8 @@ public class Inspector {
     this.category = category;
     // ctaUrl and ctaDescription go through trimToNull before storing. The other strings are stored
     // exactly as passed.
-    this.ctaUrl = org.apache.commons.lang3.StringUtils.trimToNull(ctaUrl);
-    this.ctaDescription = org.apache.commons.lang3.StringUtils.trimToNull(ctaDescription);
+    this.ctaUrl = StringUtils.trimToNull(ctaUrl);
+    this.ctaDescription = StringUtils.trimToNull(ctaDescription);
     // A non-null set is wrapped in a read-only view, not copied, and keeps its own comparator. A
     // missing set becomes the shared empty sorted set.
     this.certRequirements =
